@@ -109,6 +109,11 @@ public class vulembereSynchro {
                         Logger.getLogger(vulembereSynchro.class.getName()).log(Level.SEVERE, null, ex);
                     }
 
+                } else {//cloud --> local
+                    for (String tab : BdTable) {
+                        LoadCloudData(tab);
+                    }
+                    Thread.sleep(sleep);
                 }
             }
         } else {
