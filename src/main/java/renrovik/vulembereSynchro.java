@@ -50,7 +50,7 @@ public class vulembereSynchro {
         if (local.init(BD_LOCAL, PSWD_LOCAL, USER_LOCAL, SERVEUR_LOCAL) != null) {
             while (true) {
                 if (isSynchro_localToCloud) {//local --> update
-                    ///// 1*** Chargement table Locas
+                    //Chargement table Locas
                     try {
                         //Boucle des tables
                         for (String tab : BdTable) {
