@@ -16,8 +16,7 @@ public class loadData {
 
     public static String POST(String table) {
         try {
-            String u = vulembereSynchro.URL + "load.php";
-            URL urlMaster = new URL(u);
+            URL urlMaster = new URL(vulembereSynchro.URL + "load.php");
             URLConnection connecion = urlMaster.openConnection();
             connecion.setDoOutput(true);
             try (PrintStream ps = new PrintStream(connecion.getOutputStream())) {

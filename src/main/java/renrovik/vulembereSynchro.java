@@ -86,8 +86,7 @@ public class vulembereSynchro {
                                             System.out.println(retour);
                                             System.err.println("-------------------------------------------------");
                                         } else {
-                                            int result =Integer.parseInt(retour);
-                                            if (result == 1) {
+                                            if (Integer.parseInt(retour) == 1) {
                                                 String rqt = "UPDATE " + table + " set synchro=1 where " + id + "=\'" + idValue + "\'";
                                                 if (dboLocal.execute(rqt)) {
                                                     message = table + "- - ID VALUE : " + idValue + " Heur : " + LocalDateTime.now();
