@@ -32,12 +32,13 @@ public class traitementLocal {
                 try {
                     int x = 1;
                     String rqt = dboLocal.getRqt(table, id, true);
-                    PreparedStatement pst = dboLocal.Con().prepareStatement(rqt);
-                    for (String colone : colones) {
-                        pst.setString(x, ob.getString(colone));
-                        x++;
+                    try (PreparedStatement pst = dboLocal.Con().prepareStatement(rqt)) {
+                        for (String colone : colones) {
+                            pst.setString(x, ob.getString(colone));
+                            x++;
+                        }
+                        pst.execute();
                     }
-                    pst.execute();
                 } catch (SQLException ex) {
                     Logger.getLogger(traitementLocal.class.getName()).log(Level.SEVERE, null, ex);
                 }
@@ -47,17 +48,18 @@ public class traitementLocal {
                     if (!vulembereSynchro.tembo.contains(ob.toString())) {
                         int x = 1;
                         String rqt = dboLocal.getRqt(table, id, false);
-                        PreparedStatement pst = dboLocal.Con().prepareStatement(rqt);
-                        for (String colone : colonesUpdate) {
-                            if (colone.equals("synchro")) {
-                                pst.setInt(x, 1);
-                            } else {
-                                pst.setString(x, ob.getString(colone));
+                        try (PreparedStatement pst = dboLocal.Con().prepareStatement(rqt)) {
+                            for (String colone : colonesUpdate) {
+                                if (colone.equals("synchro")) {
+                                    pst.setInt(x, 1);
+                                } else {
+                                    pst.setString(x, ob.getString(colone));
+                                }
+                                x++;
                             }
-                            x++;
+                            pst.setString(colonesUpdate.size() + 1, ob.getString(id));
+                            pst.execute();
                         }
-                        pst.setString(colonesUpdate.size() + 1, ob.getString(id));
-                        pst.execute();
                         vulembereSynchro.tembo.add(ob.toString());
                     }
                 } catch (SQLException ex) {

@@ -7,6 +7,8 @@ import java.io.PrintStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +74,7 @@ public class vulembereSynchro {
                                     //Boucle colone
                                     for (int i = 0; i < data.size(); i++) {
                                         idValue = data.get(0);
-                                        string.add("&" + colones.get(i) + "=" + data.get(i));
+                                        string.add("&" + colones.get(i) + "=" + URLEncoder.encode(String.valueOf(data.get(i)), StandardCharsets.UTF_8));
                                     }
                                     if (isPing()) {
                                         String reponse = new dboCloud().POST(string, table, id);

@@ -49,10 +49,10 @@ class vulembereSynchroTest {
 
     @Test
     void pushEnvoieLesLignesNonSynchronisees() throws SQLException {
-        requete("INSERT INTO test_1.table1 VALUES (1, 'un', 0), (2, 'deux', 0), (3, 'trois', 1)");
+        requete("INSERT INTO test_1.table1 VALUES (1, 'un', 0), (2, 'pain & sel, 1+1=2', 0), (3, 'trois', 1)");
         lancer(() -> min.main(new String[0]));
         assertTrue(attendre(() -> "0".equals(valeur("SELECT COUNT(*) FROM test_1.table1 WHERE synchro=0"))));
-        assertEquals("un,deux", valeur("SELECT GROUP_CONCAT(nom ORDER BY id) FROM test_2.table1"));
+        assertEquals("un|pain & sel, 1+1=2", valeur("SELECT GROUP_CONCAT(nom ORDER BY id SEPARATOR '|') FROM test_2.table1"));
     }
 
     @Test
